@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ftp4j (not served): a refused FTP command and the server's reply.
+ */
+package it.sauronsoftware.ftp4j;
+
+public class FTPException extends Exception {
+    private final int code;
+
+    public FTPException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
