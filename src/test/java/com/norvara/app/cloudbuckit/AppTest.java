@@ -2,13 +2,21 @@ package com.norvara.app.cloudbuckit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvara.app.cloudbuckit.api.ApiManager;
 import com.norvara.app.cloudbuckit.models.AccountModel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.StandIns;
 
@@ -76,6 +85,9 @@ public abstract class AppTest {
             query.put("title", accounts[i + 1]);
             query.put("serviceID", accounts[i + 1]);
             query.put("port", "21");
+            query.put("accessToken", "token");
+            query.put("accessTokenSecret", "secret");
+            query.put("refreshToken", "token");
             StandIns.server.call("add" + accounts[i], query);
         }
         ApiManager.getInstance().getUserDetails(new JSONObject(StandIns.server.userJson(username)));
@@ -91,7 +103,96 @@ public abstract class AppTest {
     protected static ExplorerActivity explorer(AccountModel account, String mainPath) {
         ApiManager.getInstance().resetAllClients();
         ApiManager.selectedAccount = account;
-        android.content.Intent intent = new android.content.Intent().putExtra("mainPath", mainPath);
+        Intent intent = new Intent().putExtra("mainPath", mainPath);
         return Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
+    }
+
+    /**
+     * An explorer opened on this account and path, once its listing has arrived.
+     */
+    protected static ExplorerActivity listed(AccountModel account, String mainPath) throws Exception {
+        final ExplorerActivity activity = explorer(account, mainPath);
+        waitFor(() -> !activity.sweetIndicator.isShowing());
+        return activity;
+    }
+
+    protected static ListView list(ExplorerActivity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    /**
+     * A row as FilesAdapter draws it: title, size and type label.
+     */
+    protected static String row(ExplorerActivity activity, int position) {
+        View row = list(activity).getAdapter().getView(position, null, list(activity));
+        return text(row, R.id.title) + "|" + text(row, R.id.size) + "|" + text(row, R.id.fileType);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static int position(ExplorerActivity activity, String title) {
+        for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
+            if (row(activity, i).startsWith(title + "|")) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    protected static String count(ExplorerActivity activity) {
+        return ((TextView) activity.findViewById(R.id.accountCount)).getText().toString();
+    }
+
+    protected static void waitForCount(final ExplorerActivity activity, final int files) throws Exception {
+        waitFor(() -> count(activity).equals(files + " Files") && !activity.sweetIndicator.isShowing());
+    }
+
+    /**
+     * Taps a row; returns the explorer started for it, or null.
+     */
+    protected static Intent tap(ExplorerActivity activity, String title) {
+        int position = position(activity, title);
+        list(activity).performItemClick(list(activity).getAdapter().getView(position, null, list(activity)), position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void search(ExplorerActivity activity, String query, final int matches) throws Exception {
+        ((TextView) activity.findViewById(R.id.searchBox)).setText(query);
+        final ListView list = list(activity);
+        waitFor(() -> list.getAdapter().getCount() == matches);
+    }
+
+    /**
+     * Upload File from the options menu, with this file picked in FileExplore.
+     */
+    protected static void upload(ExplorerActivity activity, File file) {
+        activity.findViewById(R.id.moreOptions).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fileForUpload", file.getPath()));
+    }
+
+    /**
+     * The text that Share offers to other apps.
+     */
+    protected static String shared(final ExplorerActivity activity, String title) throws Exception {
+        activity.shareFiles(position(activity, title));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    protected static File downloaded(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+    }
+
+    protected static File write(File folder, String name, String content) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+        return file;
     }
 }
