@@ -20,5 +20,6 @@ public class StandIns {
         System.setProperty("standin.root", root.getPath());
         server = new AppServer();
         System.setProperty("cloudbuckit.server", server.url());
+        FtpStandIn.start(Root.of("ftp"));
     }
 }
