@@ -5,13 +5,10 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,13 +30,8 @@ public class AppServer {
     public AppServer() throws Exception {
         addUser("demo", "demo");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                reply(exchange, 200, answer(exchange));
-            } catch (Exception e) {
-                reply(exchange, 400, String.valueOf(e.getMessage()));
-            }
-        });
+        server.createContext("/", Http.of(exchange -> Http.reply(exchange, 200, "text/plain",
+                call(exchange.getRequestURI().getPath().substring(1), Http.params(exchange)).getBytes("UTF-8"))));
         server.start();
     }
 
@@ -67,15 +59,6 @@ public class AppServer {
         return users.get(username).toString();
     }
 
-    private String answer(HttpExchange exchange) throws Exception {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return call(exchange.getRequestURI().getPath().substring(1), query);
-    }
 
     /**
      * One call of the server's API, as its path and query name it.
@@ -125,13 +108,5 @@ public class AppServer {
             }
         }
         return accounts.toString();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

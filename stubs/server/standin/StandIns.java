@@ -4,13 +4,18 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class StandIns {
 
     public static File root;
     public static AppServer server;
+    public static HttpServer services;
+    public static String noteStoreUrl;
 
     public static synchronized void start() throws Exception {
         if (server != null) {
@@ -21,5 +26,14 @@ public class StandIns {
         server = new AppServer();
         System.setProperty("cloudbuckit.server", server.url());
         FtpStandIn.start(Root.of("ftp"));
+        services = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + services.getAddress().getPort() + "/";
+        InstagramStandIn.register(services, base);
+        System.setProperty("cloudbuckit.instagram", base + "instagram/");
+        EvernoteStandIn.register(services);
+        noteStoreUrl = base + "shard/s1/notestore";
+        services.start();
+        System.setProperty("cloudbuckit.flickr.host", "127.0.0.1");
+        System.setProperty("cloudbuckit.flickr.port", String.valueOf(FlickrStandIn.start()));
     }
 }

@@ -180,8 +180,8 @@ public abstract class AppTest {
     /**
      * The text that Share offers to other apps.
      */
-    protected static String shared(final ExplorerActivity activity, String title) throws Exception {
-        activity.shareFiles(position(activity, title));
+    protected static String shared(final ExplorerActivity activity, int position) throws Exception {
+        activity.shareFiles(position);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);

@@ -53,7 +53,7 @@ public class BoxTest extends AppTest {
         waitForCount(explorer, 4);
         assertTrue(new File(folder, "box.txt").isFile());
 
-        assertTrue(shared(explorer, "plan.docx").endsWith("box/browse/plan.docx"));
+        assertTrue(shared(explorer, position(explorer, "plan.docx")).endsWith("box/browse/plan.docx"));
 
         explorer.deleteFiles(position(explorer, "plan.docx"));
         waitForCount(explorer, 3);

@@ -59,7 +59,7 @@ public class DropboxTest extends AppTest {
         waitForCount(explorer, 4);
         assertEquals("jpeg", new String(java.nio.file.Files.readAllBytes(new File(folder, "photo.jpg").toPath())));
 
-        assertTrue(shared(explorer, "report.pdf").endsWith("dropbox/browse/report.pdf"));
+        assertTrue(shared(explorer, position(explorer, "report.pdf")).endsWith("dropbox/browse/report.pdf"));
 
         downloaded("report.pdf").delete();
         explorer.downloadFiles(position(explorer, "report.pdf"));

@@ -54,7 +54,7 @@ public class OneDriveTest extends AppTest {
         waitForCount(explorer, 3);
         assertTrue(new File(folder, "drive.txt").isFile());
 
-        assertTrue(shared(explorer, "sheet.xlsx").endsWith("onedrive/browse/sheet.xlsx"));
+        assertTrue(shared(explorer, position(explorer, "sheet.xlsx")).endsWith("onedrive/browse/sheet.xlsx"));
 
         explorer.deleteFiles(position(explorer, "sheet.xlsx"));
         waitForCount(explorer, 2);

@@ -1,0 +1,71 @@
+package com.norvara.app.cloudbuckit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.norvara.app.cloudbuckit.api.ApiManager;
+import com.norvara.app.cloudbuckit.models.AccountModel;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+public class InstagramTest extends AppTest {
+
+    private static AccountModel linkedAccount() {
+        return ApiManager.getInstance().mUser.accounts.get("Instagram").get(0);
+    }
+
+    /**
+     * Add account's Instagram button, and the authorize page redirecting to the callback.
+     */
+    private static void signInWith(MainActivity activity, String redirect) {
+        activity.findViewById(R.id.instagramBtn).performClick();
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(System.getProperty("cloudbuckit.instagram") + "oauth/authorize/"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect));
+    }
+
+    @Test
+    public void signInThroughTheRedirectSavesTheAccountThenUpdatesIt() throws Exception {
+        signIn("instagram-link");
+        MainActivity activity = mainScreen();
+        activity.findViewById(R.id.accountBtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        signInWith(activity, "istaoauth://cloudbuckit?code=first");
+        waitFor(() -> ApiManager.getInstance().mUser.accounts.containsKey("Instagram"));
+        assertEquals(System.getProperty("user.name") + "|token-first", linkedAccount().title + "|" + linkedAccount().accessToken);
+        signInWith(activity, "istaoauth://cloudbuckit?code=second");
+        waitFor(() -> linkedAccount().accessToken.equals("token-second"));
+        assertEquals(1, ApiManager.getInstance().mUser.accounts.get("Instagram").size());
+    }
+
+    @Test
+    public void aRefusedSignInShowsTheError() throws Exception {
+        signIn("instagram-refused");
+        MainActivity activity = mainScreen();
+        activity.findViewById(R.id.accountBtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        signInWith(activity, "istaoauth://cloudbuckit?error_description=denied");
+        assertEquals("Authorization failed: denied", latestDialogText());
+    }
+
+    @Test
+    public void listsTheMediaSharesAndDownloadsAnImage() throws Exception {
+        write(new File(StandIns.root, "instagram"), "sunset.jpg", "jpeg-bytes");
+        signIn("instagram-files", "Instagram", "Mine");
+        ExplorerActivity explorer = listed(linkedAccount(), "/");
+        assertEquals("1 Files", count(explorer));
+        assertTrue(shared(explorer, 0).endsWith("instagram/media/sunset.jpg"));
+        downloaded("sunset.jpg").delete();
+        explorer.downloadFiles(0);
+        waitFor(() -> downloaded("sunset.jpg").length() == 10);
+    }
+}
