@@ -41,4 +41,16 @@ public class Root {
         }
         return file.delete();
     }
+
+    /**
+     * A file by its stand-in id: "root" for the folder itself, else its path with ':' for '/'.
+     */
+    public static File byId(File root, String id) {
+        return id.equals("root") ? root : resolve(root, id.replace(':', '/'));
+    }
+
+    public static String id(File root, File file) {
+        String path = root.toURI().relativize(file.toURI()).getPath().replaceAll("/$", "");
+        return path.isEmpty() ? "root" : path.replace('/', ':');
+    }
 }

@@ -31,6 +31,14 @@ public class StandIns {
         InstagramStandIn.register(services, base);
         System.setProperty("cloudbuckit.instagram", base + "instagram/");
         EvernoteStandIn.register(services);
+        DriveStandIn.register(services);
+        System.setProperty("cloudbuckit.google.auth", base + "google/auth");
+        System.setProperty("cloudbuckit.google.token", base + "google/token");
+        System.setProperty("cloudbuckit.google.api", base + "google/");
+        CopyStandIn.register(services);
+        System.setProperty("cloudbuckit.copy", base + "copy/");
+        SugarSyncStandIn.register(services, base);
+        System.setProperty("cloudbuckit.sugarsync", base + "sugarsync/");
         noteStoreUrl = base + "shard/s1/notestore";
         services.start();
         System.setProperty("cloudbuckit.flickr.host", "127.0.0.1");

@@ -21,9 +21,14 @@ import com.norvara.app.cloudbuckit.widgets.EditTextViewWithFont;
 
 import it.sauronsoftware.ftp4j.FTPClient;
 
+import org.json.JSONObject;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.w3c.dom.Element;
+
 /**
  * Links the account of the service named by the "accountType" extra: a web sign-in for Google
- * Drive and Flickr, a form for FTP, FTPS and Mega. The account is saved on the app's server,
+ * Drive, Copy and Flickr, a form for SugarSync, FTP, FTPS and Mega. The account is saved on the app's server,
  * added or updated, and the screen closes.
  */
 public class AuthenticationActivity extends BaseActivity {
@@ -37,6 +42,7 @@ public class AuthenticationActivity extends BaseActivity {
     private WebView webView;
     private EditTextViewWithFont server, port, username, password;
     private OAuthToken flickrRequestToken;
+    private Token copyRequestToken;
 
     private interface Step {
         void run() throws Exception;
@@ -56,7 +62,9 @@ public class AuthenticationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sweetIndicator.show();
-                if (accountType.equals("Mega")) {
+                if (accountType.equals("SugarSync")) {
+                    linkSugarSync();
+                } else if (accountType.equals("Mega")) {
                     AccountModel account = linked("Mega", username.getText().toString());
                     account.title = account.username = username.getText().toString();
                     account.password = password.getText().toString();
@@ -91,9 +99,23 @@ public class AuthenticationActivity extends BaseActivity {
                     });
                 }
             });
+        } else if (accountType.equals("Copy")) {
+            work(new Step() {
+                @Override
+                public void run() throws Exception {
+                    copyRequestToken = ApiManager.copy().getRequestToken();
+                    final String page = ApiManager.copy().getAuthorizationUrl(copyRequestToken);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPage(page);
+                        }
+                    });
+                }
+            });
         } else {
             findViewById(R.id.form).setVisibility(View.VISIBLE);
-            if (accountType.equals("Mega")) {
+            if (accountType.equals("Mega") || accountType.equals("SugarSync")) {
                 server.setVisibility(View.GONE);
                 port.setVisibility(View.GONE);
             } else {
@@ -192,7 +214,42 @@ public class AuthenticationActivity extends BaseActivity {
             });
             return true;
         }
+        if (accountType.equals("Copy") && url.startsWith(ApiManager.COPY_CALLBACK)) {
+            work(new Step() {
+                @Override
+                public void run() throws Exception {
+                    Token access = ApiManager.copy().getAccessToken(copyRequestToken, new Verifier(answer.getQueryParameter("oauth_verifier")));
+                    JSONObject user = new JSONObject(ApiManager.read(ApiManager.copyRequest("GET", "rest/user", access.getToken(), access.getSecret(), null)));
+                    AccountModel account = linked("Copy", user.getString("id"));
+                    account.title = user.getString("first_name");
+                    account.accessToken = access.getToken();
+                    account.accessTokenSecret = access.getSecret();
+                    save(account);
+                }
+            });
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * SugarSync's app authorization turns the username and password into the refresh token that
+     * the account keeps.
+     */
+    private void linkSugarSync() {
+        final String user = username.getText().toString().trim();
+        final String pass = password.getText().toString();
+        work(new Step() {
+            @Override
+            public void run() throws Exception {
+                String refreshToken = ApiManager.sugarSyncRefreshToken(user, pass);
+                Element details = ApiManager.sugarSync(Constants.SUGARSYNC_URL + "user", ApiManager.sugarSyncAccessToken(refreshToken));
+                AccountModel account = linked("SugarSync", ApiManager.text(details, "username"));
+                account.title = ApiManager.text(details, "nickname");
+                account.refreshToken = refreshToken;
+                save(account);
+            }
+        });
     }
 
     /**

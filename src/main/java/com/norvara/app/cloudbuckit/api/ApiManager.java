@@ -58,6 +58,7 @@ import it.sauronsoftware.ftp4j.FTPFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -67,9 +68,19 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.DefaultApi10a;
+import org.scribe.model.OAuthRequest;
+import org.scribe.model.Token;
+import org.scribe.model.Verb;
+import org.scribe.oauth.OAuthService;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -85,6 +96,9 @@ public class ApiManager {
 
     private static final String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID";
     private static final String GOOGLE_CLIENT_SECRET = "YOUR_GOOGLE_CLIENT_SECRET";
+    private static final String COPY_KEY = "YOUR_COPY_CONSUMER_KEY";
+    private static final String COPY_SECRET = "YOUR_COPY_CONSUMER_SECRET";
+    public static final String COPY_CALLBACK = "cloudbuckit://copy";
     private static final String FLICKR_KEY = "YOUR_FLICKR_API_KEY";
     private static final String FLICKR_SECRET = "YOUR_FLICKR_API_SECRET";
     private static final List<String> ONEDRIVE_SCOPES = Arrays.asList("wl.signin", "wl.basic", "wl.skydrive", "wl.skydrive_update", "wl.offline_access");
@@ -958,35 +972,241 @@ public class ApiManager {
         });
     }
 
+    // ---- HTTP, for the services the app speaks to itself ----
+
+    /**
+     * Sends a request and returns the connection once it has answered below 400.
+     */
+    public static HttpURLConnection request(String method, String url, String authorization, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setInstanceFollowRedirects(false);
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        if (connection.getResponseCode() >= 400) {
+            throw new Exception("The service answered " + connection.getResponseCode() + " " + connection.getResponseMessage());
+        }
+        return connection;
+    }
+
+    public static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toString(in, "UTF-8");
+        }
+    }
+
     // ---- Copy ----
 
-    public void initializeCopyClient(String path) {
-        fail(mActivity, new Exception("Copy is not available yet"));
+    /**
+     * Copy's OAuth 1.0a service, for signing in and signing requests.
+     */
+    public static OAuthService copy() {
+        return new ServiceBuilder().provider(new DefaultApi10a() {
+            @Override
+            public String getRequestTokenEndpoint() {
+                return Constants.COPY_URL + "oauth/request";
+            }
+
+            @Override
+            public String getAccessTokenEndpoint() {
+                return Constants.COPY_URL + "oauth/access";
+            }
+
+            @Override
+            public String getAuthorizationUrl(Token requestToken) {
+                return Constants.COPY_URL + "applications/authorize?oauth_token=" + requestToken.getToken();
+            }
+        }).apiKey(COPY_KEY).apiSecret(COPY_SECRET).callback(COPY_CALLBACK).build();
     }
 
-    public void createCopyFolder(String name, String path) {
-        fail(mActivity, new Exception("Copy is not available yet"));
+    /**
+     * A Copy API call signed with the token and secret.
+     */
+    public static HttpURLConnection copyRequest(String method, String path, String token, String secret, String json) throws Exception {
+        OAuthRequest signed = new OAuthRequest(Verb.valueOf(method), Constants.COPY_URL + path);
+        copy().signRequest(new Token(token, secret), signed);
+        return request(method, Constants.COPY_URL + path, signed.getHeaders().get("Authorization"), "application/json", json);
     }
 
-    public void deleteCopyFile(String path, JSONObject obj) {
-        mActivity.finalizeDelete(false);
+    private HttpURLConnection copyRequest(String method, String path, String json) throws Exception {
+        return copyRequest(method, path, selectedAccount.accessToken, selectedAccount.accessTokenSecret, json);
     }
 
-    public void shareCopyLink(String path, JSONObject obj, boolean download) {
-        fail(mActivity, new Exception("Copy is not available yet"));
+    /**
+     * The folder's children, as objects with name, path, type ("dir" or "file"), size and
+     * modified_time.
+     */
+    public void initializeCopyClient(final String path) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) throws Exception {
+                JSONArray children = new JSONObject(read(copyRequest("GET", "rest/meta/copy" + path, null))).getJSONArray("children");
+                ArrayList<JSONObject> items = new ArrayList<>();
+                for (int i = 0; i < children.length(); i++) {
+                    items.add(children.getJSONObject(i));
+                }
+                show(activity, items);
+            }
+        });
+    }
+
+    public void createCopyFolder(final String name, final String path) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) throws Exception {
+                copyRequest("POST", "rest/files" + child(path, name), "");
+                reload(activity);
+            }
+        });
+    }
+
+    public void deleteCopyFile(String path, final JSONObject obj) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) {
+                try {
+                    copyRequest("DELETE", "rest/files" + obj.getString("path"), null);
+                    activity.finalizeDelete(true);
+                } catch (Exception e) {
+                    activity.finalizeDelete(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * With download set, the file is fetched into Downloads; otherwise a public link is made.
+     */
+    public void shareCopyLink(String path, final JSONObject obj, final boolean download) {
+        final AccountModel account = selectedAccount;
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) throws Exception {
+                String filePath = obj.getString("path");
+                if (download) {
+                    OAuthRequest signed = new OAuthRequest(Verb.GET, Constants.COPY_URL + "rest/files" + filePath);
+                    copy().signRequest(new Token(account.accessToken, account.accessTokenSecret), signed);
+                    downloadFileAtPath(Constants.COPY_URL + "rest/files" + filePath, obj.getString("name"), "Authorization", signed.getHeaders().get("Authorization"));
+                    return;
+                }
+                String link = null;
+                try {
+                    link = new JSONObject(read(copyRequest("POST", "rest/links", new JSONObject().put("public", true)
+                            .put("paths", new JSONArray().put(filePath)).toString()))).getString("url");
+                } catch (Exception ignored) {
+                }
+                activity.showSharedLinkPopup(link);
+            }
+        });
     }
 
     // ---- SugarSync ----
 
-    public void initializeSugarSync(String path) {
-        fail(mActivity, new Exception("SugarSync is not available yet"));
+    private static final String SUGARSYNC_KEYS = "<accessKeyId>YOUR_SUGARSYNC_ACCESS_KEY</accessKeyId><privateAccessKey>YOUR_SUGARSYNC_PRIVATE_KEY</privateAccessKey>";
+
+    /**
+     * The user's refresh token for this username and password; a wrong pair fails.
+     */
+    public static String sugarSyncRefreshToken(String username, String password) throws Exception {
+        return request("POST", Constants.SUGARSYNC_URL + "app-authorization", null, "application/xml", "<appAuthorization><username>"
+                + xml(username) + "</username><password>" + xml(password) + "</password><application>YOUR_SUGARSYNC_APP_ID</application>"
+                + SUGARSYNC_KEYS + "</appAuthorization>").getHeaderField("Location");
     }
 
-    public void createSugarSyncFolder(String name, String path) {
-        fail(mActivity, new Exception("SugarSync is not available yet"));
+    public static String sugarSyncAccessToken(String refreshToken) throws Exception {
+        return request("POST", Constants.SUGARSYNC_URL + "authorization", null, "application/xml", "<tokenAuthRequest>" + SUGARSYNC_KEYS
+                + "<refreshToken>" + xml(refreshToken) + "</refreshToken></tokenAuthRequest>").getHeaderField("Location");
     }
 
-    public void deleteSugarSyncFile(JSONObject obj) {
-        mActivity.finalizeDelete(false);
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * A SugarSync answer's elements, each child's text under its name.
+     */
+    public static Element sugarSync(String url, String accessToken) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(request("GET", url, accessToken, null, null).getInputStream()).getDocumentElement();
+    }
+
+    public static String text(Element element, String name) {
+        return element.getElementsByTagName(name).item(0).getTextContent();
+    }
+
+    private String sugarSyncToken() throws Exception {
+        if (sugarSycnAccessToken == null) {
+            sugarSycnAccessToken = sugarSyncAccessToken(selectedAccount.refreshToken);
+        }
+        return sugarSycnAccessToken;
+    }
+
+    /**
+     * "/" lists the user's sync folders; below it path is a folder's contents address. Folders
+     * carry their type and contents address, files their fileData address.
+     */
+    public void initializeSugarSync(final String path) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) throws Exception {
+                String contents = path.equals("/") ? text(sugarSync(Constants.SUGARSYNC_URL + "user", sugarSyncToken()), "syncfolders") : path;
+                NodeList nodes = sugarSync(contents, sugarSyncToken()).getChildNodes();
+                ArrayList<JSONObject> items = new ArrayList<>();
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    if (nodes.item(i) instanceof Element) {
+                        Element node = (Element) nodes.item(i);
+                        JSONObject item = new JSONObject();
+                        if (node.hasAttribute("type")) {
+                            item.put("type", node.getAttribute("type"));
+                        }
+                        NodeList fields = node.getChildNodes();
+                        for (int j = 0; j < fields.getLength(); j++) {
+                            if (fields.item(j) instanceof Element) {
+                                item.put(fields.item(j).getNodeName(), fields.item(j).getTextContent());
+                            }
+                        }
+                        items.add(item);
+                    }
+                }
+                show(activity, items);
+            }
+        });
+    }
+
+    /**
+     * A folder inside the open one, whose address is its contents address less "/contents".
+     */
+    public void createSugarSyncFolder(final String name, final String path) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) throws Exception {
+                if (!path.endsWith("/contents")) {
+                    throw new Exception("A folder can't be created among the sync folders");
+                }
+                request("POST", path.substring(0, path.length() - "/contents".length()), sugarSyncToken(), "application/xml",
+                        "<folder><displayName>" + xml(name) + "</displayName></folder>");
+                reload(activity);
+            }
+        });
+    }
+
+    public void deleteSugarSyncFile(final JSONObject obj) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) {
+                try {
+                    request("DELETE", obj.getString("ref"), sugarSyncToken(), null, null);
+                    activity.finalizeDelete(true);
+                } catch (Exception e) {
+                    activity.finalizeDelete(false);
+                }
+            }
+        });
     }
 }
