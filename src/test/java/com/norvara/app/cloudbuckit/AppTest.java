@@ -100,6 +100,15 @@ public abstract class AppTest {
     }
 
     /**
+     * Taps a tab of the main screen and lets its fragment in.
+     */
+    protected static MainActivity tab(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    /**
      * An explorer opened on this account, as Home opens it.
      */
     protected static ExplorerActivity explorer(AccountModel account, String mainPath) {

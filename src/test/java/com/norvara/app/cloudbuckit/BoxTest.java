@@ -22,9 +22,7 @@ public class BoxTest extends AppTest {
     @Test
     public void linkingSavesTheAccountAndASecondSignInUpdatesIt() throws Exception {
         signIn("box-link");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.accountBtn);
         activity.findViewById(R.id.boxBtn).performClick();
         waitFor(() -> ApiManager.getInstance().mUser.accounts.containsKey("Box"));
         final String token = linkedAccount().refreshToken;

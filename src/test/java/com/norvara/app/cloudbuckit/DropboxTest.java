@@ -26,8 +26,7 @@ public class DropboxTest extends AppTest {
         signIn("dropbox-link");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        tab(activity, R.id.accountBtn);
         for (int signIn = 1; signIn <= 2; signIn++) {
             activity.findViewById(R.id.dropboxBtn).performClick();
             controller.pause().resume();

@@ -36,9 +36,7 @@ public class InstagramTest extends AppTest {
     @Test
     public void signInThroughTheRedirectSavesTheAccountThenUpdatesIt() throws Exception {
         signIn("instagram-link");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.accountBtn);
         signInWith(activity, "istaoauth://cloudbuckit?code=first");
         waitFor(() -> ApiManager.getInstance().mUser.accounts.containsKey("Instagram"));
         assertEquals(System.getProperty("user.name") + "|token-first", linkedAccount().title + "|" + linkedAccount().accessToken);
@@ -50,9 +48,7 @@ public class InstagramTest extends AppTest {
     @Test
     public void aRefusedSignInShowsTheError() throws Exception {
         signIn("instagram-refused");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.accountBtn);
         signInWith(activity, "istaoauth://cloudbuckit?error_description=denied");
         assertEquals("Authorization failed: denied", latestDialogText());
     }

@@ -31,13 +31,11 @@ public class MainActivityTest extends AppTest {
         signIn("tabs");
         MainActivity activity = mainScreen();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof HomeFragment);
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        tab(activity, R.id.accountBtn);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AddAccountFragment);
         assertEquals(R.drawable.add_acc_btn_pressed, iconOf(activity, R.id.accountBtnImg));
         assertEquals(R.drawable.home_btn, iconOf(activity, R.id.homeBtnImg));
-        activity.findViewById(R.id.settingsBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        tab(activity, R.id.settingsBtn);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment);
         assertEquals(R.drawable.settings_btn_pressed, iconOf(activity, R.id.settingsBtnImg));
     }
@@ -76,9 +74,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void settingsShowTheVersionAndTheSwitchBlocksDeleting() throws Exception {
         signIn("settings");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.settingsBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.settingsBtn);
         assertEquals("Version 1.0", ((TextViewWithFont) activity.findViewById(R.id.version)).getText().toString());
         activity.findViewById(R.id.notifBtn).performClick();
         assertEquals(R.drawable.notification_off, iconOf(activity, R.id.notifBtn));
@@ -98,9 +94,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void settingsLinksOpenMailAndWebsite() throws Exception {
         signIn("links");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.settingsBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.settingsBtn);
         activity.findViewById(R.id.feedbackBtn).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(R.id.websiteBtn).performClick();

@@ -23,9 +23,7 @@ public class OneDriveTest extends AppTest {
     @Test
     public void linkingSavesTheAccountAndASecondSignInUpdatesIt() throws Exception {
         signIn("onedrive-link");
-        MainActivity activity = mainScreen();
-        activity.findViewById(R.id.accountBtn).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = tab(mainScreen(), R.id.accountBtn);
         activity.findViewById(R.id.oneDriveBtn).performClick();
         waitFor(() -> ApiManager.getInstance().mUser.accounts.containsKey("OneDrive"));
         final String token = linkedAccount().refreshToken;

@@ -162,6 +162,23 @@ public class ApiManager {
     }
 
     /**
+     * Runs a delete off the UI thread and tells the explorer whether it worked.
+     */
+    private void deleting(final Job job) {
+        background(new Job() {
+            @Override
+            public void run(ExplorerActivity activity) {
+                try {
+                    job.run(activity);
+                    activity.finalizeDelete(true);
+                } catch (Exception e) {
+                    activity.finalizeDelete(false);
+                }
+            }
+        });
+    }
+
+    /**
      * A folder's listing: replaces the explorer's items and redraws it.
      */
     private void show(final ExplorerActivity activity, final Collection<?> items) {
@@ -355,15 +372,10 @@ public class ApiManager {
 
     public void deleteDropbox(final String path) {
         final DropboxAPI<AndroidAuthSession> api = dropbox();
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    api.delete(path);
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                api.delete(path);
             }
         });
     }
@@ -446,15 +458,10 @@ public class ApiManager {
 
     public void deleteBoxFile(final String id) {
         final BoxApi api = box();
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    api.delete(id);
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                api.delete(id);
             }
         });
     }
@@ -796,15 +803,10 @@ public class ApiManager {
 
     public void deleteGoogleDriveFolder(final String id) {
         final Drive drive = drive();
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    drive.files().delete(id).execute();
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                drive.files().delete(id).execute();
             }
         });
     }
@@ -887,15 +889,10 @@ public class ApiManager {
 
     public void deleteEvernote(final String guid) {
         final EvernoteNoteStoreClient noteStore = noteStore();
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    noteStore.deleteNote(guid);
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                noteStore.deleteNote(guid);
             }
         });
     }
@@ -1067,15 +1064,10 @@ public class ApiManager {
     }
 
     public void deleteCopyFile(String path, final JSONObject obj) {
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    copyRequest("DELETE", "rest/files" + obj.getString("path"), null);
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                copyRequest("DELETE", "rest/files" + obj.getString("path"), null);
             }
         });
     }
@@ -1197,15 +1189,10 @@ public class ApiManager {
     }
 
     public void deleteSugarSyncFile(final JSONObject obj) {
-        background(new Job() {
+        deleting(new Job() {
             @Override
-            public void run(ExplorerActivity activity) {
-                try {
-                    request("DELETE", obj.getString("ref"), sugarSyncToken(), null, null);
-                    activity.finalizeDelete(true);
-                } catch (Exception e) {
-                    activity.finalizeDelete(false);
-                }
+            public void run(ExplorerActivity activity) throws Exception {
+                request("DELETE", obj.getString("ref"), sugarSyncToken(), null, null);
             }
         });
     }
