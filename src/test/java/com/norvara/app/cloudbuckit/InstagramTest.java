@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.norvara.app.cloudbuckit.api.ApiManager;
 import com.norvara.app.cloudbuckit.models.AccountModel;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,13 +58,17 @@ public class InstagramTest extends AppTest {
 
     @Test
     public void listsTheMediaSharesAndDownloadsAnImage() throws Exception {
-        write(new File(StandIns.root, "instagram"), "sunset.jpg", "jpeg-bytes");
+        File image = new File(StandIns.root, "instagram/sunset.jpg");
+        image.getParentFile().mkdirs();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
         signIn("instagram-files", "Instagram", "Mine");
         ExplorerActivity explorer = listed(linkedAccount(), "/");
         assertEquals("1 Files", count(explorer));
+        final ImageView thumbnail = (ImageView) list(explorer).getChildAt(0).findViewById(R.id.photoImg);
+        waitFor(() -> thumbnail.getDrawable() != null);
         assertTrue(shared(explorer, 0).endsWith("instagram/media/sunset.jpg"));
         downloaded("sunset.jpg").delete();
         explorer.downloadFiles(0);
-        waitFor(() -> downloaded("sunset.jpg").length() == 10);
+        waitFor(() -> downloaded("sunset.jpg").length() == image.length());
     }
 }
