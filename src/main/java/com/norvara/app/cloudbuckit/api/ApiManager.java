@@ -663,11 +663,13 @@ public class ApiManager {
         });
     }
 
-    public void initializeFtpClient(final String path) {
+    /**
+     * Lists path, the explorer's open folder, which ftp() has entered already.
+     */
+    public void initializeFtpClient(String path) {
         ftp(new FtpJob() {
             @Override
             public void run(FTPClient client, ExplorerActivity activity) throws Exception {
-                client.changeDirectory(path);
                 show(activity, Arrays.asList(client.list()));
             }
         });
@@ -926,13 +928,8 @@ public class ApiManager {
         background(new Job() {
             @Override
             public void run(ExplorerActivity activity) throws Exception {
-                InputStream in = new URL(Constants.INSTAGRAM_URL + "v1/users/self/media/recent/?access_token=" + URLEncoder.encode(token, "UTF-8")).openStream();
-                JSONArray data;
-                try {
-                    data = new JSONObject(IOUtils.toString(in, "UTF-8")).getJSONArray("data");
-                } finally {
-                    in.close();
-                }
+                JSONArray data = new JSONObject(read(request("GET", Constants.INSTAGRAM_URL + "v1/users/self/media/recent/?access_token="
+                        + URLEncoder.encode(token, "UTF-8"), null, null, null))).getJSONArray("data");
                 ArrayList<JSONObject> items = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     items.add(data.getJSONObject(i));
@@ -1026,9 +1023,16 @@ public class ApiManager {
      * A Copy API call signed with the token and secret.
      */
     public static HttpURLConnection copyRequest(String method, String path, String token, String secret, String json) throws Exception {
+        return request(method, Constants.COPY_URL + path, copyAuthorization(method, path, token, secret), "application/json", json);
+    }
+
+    /**
+     * The OAuth Authorization header of a Copy API call.
+     */
+    private static String copyAuthorization(String method, String path, String token, String secret) {
         OAuthRequest signed = new OAuthRequest(Verb.valueOf(method), Constants.COPY_URL + path);
         copy().signRequest(new Token(token, secret), signed);
-        return request(method, Constants.COPY_URL + path, signed.getHeaders().get("Authorization"), "application/json", json);
+        return signed.getHeaders().get("Authorization");
     }
 
     private HttpURLConnection copyRequest(String method, String path, String json) throws Exception {
@@ -1082,9 +1086,8 @@ public class ApiManager {
             public void run(ExplorerActivity activity) throws Exception {
                 String filePath = obj.getString("path");
                 if (download) {
-                    OAuthRequest signed = new OAuthRequest(Verb.GET, Constants.COPY_URL + "rest/files" + filePath);
-                    copy().signRequest(new Token(account.accessToken, account.accessTokenSecret), signed);
-                    downloadFileAtPath(Constants.COPY_URL + "rest/files" + filePath, obj.getString("name"), "Authorization", signed.getHeaders().get("Authorization"));
+                    downloadFileAtPath(Constants.COPY_URL + "rest/files" + filePath, obj.getString("name"), "Authorization",
+                            copyAuthorization("GET", "rest/files" + filePath, account.accessToken, account.accessTokenSecret));
                     return;
                 }
                 String link = null;
