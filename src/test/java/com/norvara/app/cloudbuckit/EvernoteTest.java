@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evernote.edam.type.Note;
-import com.norvara.app.cloudbuckit.adapters.FilesAdapter;
 import com.norvara.app.cloudbuckit.models.AccountModel;
 
 import java.io.File;
@@ -41,7 +39,7 @@ public class EvernoteTest extends AppTest {
         book.createFolderWithName("Bread");
         waitForCount(book, 2);
         assertTrue(new File(StandIns.root, "evernote/Recipes/Bread").isFile());
-        int soup = "Soup".equals(((Note) ((FilesAdapter) list(book).getAdapter()).filesList.get(0)).getTitle()) ? 0 : 1;
+        int soup = position(book, "Soup");
         assertTrue(shared(book, soup).startsWith("Shared link via CloudBuckIt - " + StandIns.noteStoreUrl.replace("/notestore", "/sh/Recipes/Soup/")));
         book.deleteFiles(soup);
         waitForCount(book, 1);

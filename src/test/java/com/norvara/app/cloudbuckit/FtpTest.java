@@ -80,6 +80,7 @@ public class FtpTest extends AppTest {
         assertEquals("2 Files", count(explorer));
         assertEquals("data.backup01|10 B|FILE", row(explorer, position(explorer, "data.backup01")));
         assertEquals("/browse/logs", tap(explorer, "logs").getStringExtra("mainPath"));
+        search(explorer, "BACK", 1);
 
         explorer.createFolderWithName("New");
         waitForCount(explorer, 3);

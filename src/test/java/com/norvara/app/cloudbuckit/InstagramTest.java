@@ -66,6 +66,7 @@ public class InstagramTest extends AppTest {
         assertEquals("1 Files", count(explorer));
         final ImageView thumbnail = (ImageView) list(explorer).getChildAt(0).findViewById(R.id.photoImg);
         waitFor(() -> thumbnail.getDrawable() != null);
+        assertTrue(list(explorer).getChildAt(0).findViewById(R.id.optionsBtn).isShown());
         assertTrue(shared(explorer, 0).endsWith("instagram/media/sunset.jpg"));
         downloaded("sunset.jpg").delete();
         explorer.downloadFiles(0);

@@ -336,7 +336,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
         } 
 
 
-		// Only Notebook entries are bound here, and their size column shows the guid.
+		// Notebooks are folders, and their size column shows the guid. Notes are files.
 		if (mContext.mAccountType.equals("Evernote")){
 			if (filesList.get(position) instanceof Notebook) {
 
@@ -352,6 +352,11 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 				holder.size.setText(mNoteBook.getGuid());
 
 
+			} else {
+				holder.mTitle.setText(((Note) filesList.get(position)).getTitle());
+				holder.folderImg.setImageResource(R.drawable.file);
+				holder.arrowImg.setVisibility(View.GONE);
+				holder.optionsBtn.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -640,7 +645,17 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 				}
 
 				if (accountType.equals("FTP")) {
+					final List<FTPFile> searchedArray = new ArrayList<FTPFile>();
 
+					for (int i = 0; i < mainFilesList.size(); i++) {
+						FTPFile file = (FTPFile) mainFilesList.get(i);
+
+						if (file.getName().toLowerCase().contains(prefixString)) {
+							searchedArray.add(file);
+						}
+					}
+					results.values = searchedArray;
+					results.count = searchedArray.size();
 				}
 
 
