@@ -509,6 +509,7 @@ public class ExplorerActivity extends BaseActivity {
             ApiManager.getInstance().createGoogleDriveFolder(name, mainPath);
         }
         if (mAccountType.equals("OneDrive")) {
+            sweetIndicator.dismiss();
             Toast.makeText(ExplorerActivity.this, "Add a folder is not available for OneDrive", Toast.LENGTH_SHORT).show();
         }
         if (mAccountType.equals("Box")) {
@@ -529,9 +530,11 @@ public class ExplorerActivity extends BaseActivity {
             }
         }
         if (mAccountType.equals("Instagram")) {
+            sweetIndicator.dismiss();
             Toast.makeText(ExplorerActivity.this, "Add a folder is not available for Image storages", Toast.LENGTH_SHORT).show();
         }
         if (mAccountType.equals("Flickr")) {
+            sweetIndicator.dismiss();
             Toast.makeText(ExplorerActivity.this, "Add a folder is not available for Image storages", Toast.LENGTH_SHORT).show();
         }
         if (mAccountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
@@ -604,15 +607,18 @@ public class ExplorerActivity extends BaseActivity {
             ApiManager.getInstance().shareCopyLink(mainPath, obj, false);
         }
         if (mAccountType.equals("FTP")) {
+            sweetIndicator.dismiss();
             Utilities.displayError("Shareable links can't be generated for FTP storages", this);
         }
         if (mAccountType.equals("Flickr")) {
+            sweetIndicator.dismiss();
             Utilities.displayError("Shareable links can't be generated for Flickr", this);
         }
         if (mAccountType.equals("Evernote")) {
             // At the Evernote root the items are notebooks, which cannot be shared; below the root
             // the items are cast to Note.
             if (isRoot) {
+                sweetIndicator.dismiss();
                 Utilities.displayError("Shareable links can't be generated for Notebooks", this);
             } else {
                 Note mNote = (Note) mAdapter.filesList.get(position);
@@ -675,6 +681,7 @@ public class ExplorerActivity extends BaseActivity {
                 // At the Evernote root the items are notebooks, which cannot be deleted; below the
                 // root the items are cast to Note.
                 if (isRoot) {
+                    sweetIndicator.dismiss();
                     Utilities.displayError("Delete is not available for Notebooks", this);
                 } else {
                     Note mNote = (Note) mAdapter.filesList.get(position);

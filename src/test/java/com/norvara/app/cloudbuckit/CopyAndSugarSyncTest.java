@@ -100,6 +100,9 @@ public class CopyAndSugarSyncTest extends AppTest {
 
         ExplorerActivity sync = listed(linked("SugarSync"), contents);
         assertEquals("list.csv||CSV", row(sync, 0));
+        sync.shareFiles(0);
+        sync.sweetIndicator.onBackPressed();
+        assertFalse(sync.sweetIndicator.isShowing());
         sync.createFolderWithName("Inner");
         waitForCount(sync, 2);
         assertTrue(new File(StandIns.root, "sugarsync/Sync/Inner").isDirectory());

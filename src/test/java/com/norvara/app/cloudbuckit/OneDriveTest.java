@@ -47,6 +47,7 @@ public class OneDriveTest extends AppTest {
 
         explorer.createFolderWithName("New");
         assertEquals("Add a folder is not available for OneDrive", ShadowToast.getTextOfLatestToast());
+        assertFalse(explorer.sweetIndicator.isShowing());
 
         upload(explorer, write(new File(StandIns.root, "device"), "drive.txt", "drive"));
         waitForCount(explorer, 3);

@@ -12,8 +12,8 @@ import com.norvara.app.cloudbuckit.R;
 
 /**
  * The app's message box: a title, an optional text, a confirm button and an optional cancel
- * button. The type colours the icon; the progress type shows a spinning wheel instead and can't
- * be cancelled by the user.
+ * button. The type colours the icon; the progress type shows a spinning wheel instead and closes
+ * with Back only, not with a tap outside.
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
@@ -36,7 +36,9 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         super(context);
         mAlertType = alertType;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setCancelable(alertType != PROGRESS_TYPE);
+        if (alertType == PROGRESS_TYPE) {
+            setCanceledOnTouchOutside(false);
+        }
     }
 
     @Override
