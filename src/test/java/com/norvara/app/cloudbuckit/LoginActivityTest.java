@@ -1,19 +1,24 @@
 package com.norvara.app.cloudbuckit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.EditText;
 
 import com.norvara.app.cloudbuckit.api.ApiManager;
 import com.norvara.app.cloudbuckit.api.URLManager;
+import com.norvara.app.cloudbuckit.widgets.EditTextViewWithFont;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import retrofit.RestAdapter;
+
+import standin.StandIns;
 
 public class LoginActivityTest extends AppTest {
 
@@ -36,13 +41,31 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void serverAnswersShowTheirMessages() throws Exception {
-        login("nobody", "demo");
-        waitForDialog("Your username is incorrect");
-        login("demo", "wrong");
-        waitForDialog("Your password is incorrect");
-        LoginActivity activity = login("demo", "demo");
-        waitForDialog("Unable to vaildate your account. Please check if your liscence is expired or not");
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        ApiManager.getInstance();
+        URLManager server = ApiManager.mUrlManager;
+        StringBuilder log = new StringBuilder();
+        ApiManager.mUrlManager = new RestAdapter.Builder().setEndpoint(StandIns.server.url()).setLogLevel(RestAdapter.LogLevel.BASIC)
+                .setLog(log::append).build().create(URLManager.class);
+        try {
+            login("nobody", "demo");
+            waitForDialog("Your username is incorrect");
+            login("demo", "wrong");
+            waitForDialog("Your password is incorrect");
+            LoginActivity activity = login("demo", "demo");
+            waitForDialog("Unable to vaildate your account. Please check if your liscence is expired or not");
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            assertFalse(log.toString(), log.toString().contains("password"));
+        } finally {
+            ApiManager.mUrlManager = server;
+        }
+    }
+
+    @Test
+    public void aFieldWithoutAFontNameKeepsTheDefaultTypeface() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Typeface plain = new EditText(activity).getTypeface();
+        assertEquals(plain, new EditTextViewWithFont(activity, Robolectric.buildAttributeSet().build()).getTypeface());
+        assertEquals(plain, new EditTextViewWithFont(activity, Robolectric.buildAttributeSet().build(), 0).getTypeface());
     }
 
     @Test

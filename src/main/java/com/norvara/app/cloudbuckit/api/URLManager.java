@@ -69,10 +69,11 @@ public interface URLManager {
     );
 
 
-    @GET("/loginUser")
+    @POST("/loginUser")
+    @FormUrlEncoded
     void login(
-            @Query("email") String email,
-            @Query("password") String password,
+            @Field("email") String email,
+            @Field("password") String password,
             Callback<Response> callback
     );
 

@@ -21,10 +21,13 @@ public class EditTextViewWithFont extends EditText {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
             String customFont = a.getString(0);
+            a.recycle();
             // The attribute holds a file name under assets/fonts/. For example, "Roboto.ttf" loads
-            // "fonts/Roboto.ttf".
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
-            setTypeface(tf);
+            // "fonts/Roboto.ttf". Without it the default typeface stays.
+            if (customFont != null) {
+                Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
+                setTypeface(tf);
+            }
         }
     }
 
@@ -34,8 +37,11 @@ public class EditTextViewWithFont extends EditText {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
             String customFont = a.getString(0);
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
-            setTypeface(tf);
+            a.recycle();
+            if (customFont != null) {
+                Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
+                setTypeface(tf);
+            }
         }
     }
 
