@@ -1,5 +1,5 @@
 /*
- * The FTP stand-in: Apache FtpServer (served) on 127.0.0.1 port 21 over the stand-in folder's
+ * The FTP stand-in: Apache FtpServer (served) on 127.0.0.1 ports 21 and 2121 over the stand-in folder's
  * "ftp" subfolder, with one user who may write, and explicit TLS (FTPES) with the stand-in key.
  */
 package standin;
@@ -21,6 +21,7 @@ public class FtpStandIn {
 
     public static final String USER = "ftpuser";
     public static final String PASSWORD = "ftppass";
+    public static final int OTHER_PORT = 2121;
 
     public static void start(File home) throws Exception {
         SslConfigurationFactory ssl = new SslConfigurationFactory();
@@ -43,6 +44,8 @@ public class FtpStandIn {
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         FtpServerFactory server = new FtpServerFactory();
         server.addListener("default", listener.createListener());
+        listener.setPort(OTHER_PORT);
+        server.addListener("other", listener.createListener());
         server.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         server.getUserManager().save(user);
         server.createServer().start();

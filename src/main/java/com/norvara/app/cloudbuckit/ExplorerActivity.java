@@ -461,7 +461,7 @@ public class ExplorerActivity extends BaseActivity {
             } else if (ApiManager.getInstance().selectedAccount.accountType.equals("Flickr")) {
                 //initialize Flickr
                 ApiManager.getInstance().initializeFlickr();
-            } else if (ApiManager.getInstance().selectedAccount.accountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
+            } else if (ApiManager.getInstance().selectedAccount.accountType.equals("FTP")) {
                 //initialize FTP
                 ApiManager.getInstance().initializeFtpClient(mainPath);
             }
@@ -537,7 +537,7 @@ public class ExplorerActivity extends BaseActivity {
             sweetIndicator.dismiss();
             Toast.makeText(ExplorerActivity.this, "Add a folder is not available for Image storages", Toast.LENGTH_SHORT).show();
         }
-        if (mAccountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
+        if (mAccountType.equals("FTP")) {
             ApiManager.getInstance().createFTPFolder(name);
         }
     }
@@ -698,7 +698,7 @@ public class ExplorerActivity extends BaseActivity {
                 sweetIndicator.dismiss();
                 Toast.makeText(ExplorerActivity.this, "Delete is not available for Image storages", Toast.LENGTH_SHORT).show();
             }
-            if (mAccountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
+            if (mAccountType.equals("FTP")) {
                 ApiManager.getInstance().deleteFTPFile((FTPFile) mAdapter.filesList.get(position));
             }
         }
@@ -779,8 +779,7 @@ public class ExplorerActivity extends BaseActivity {
             //display toast message
             Toast.makeText(this, "Downloading notes feature is not available yet", Toast.LENGTH_SHORT).show();
         }
-        // FTP downloads run only when the port string is "21".
-        if (mAccountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
+        if (mAccountType.equals("FTP")) {
             FTPFile file = (FTPFile) mAdapter.filesList.get(position);
             String output = file.getLink();
             output=String.format(Locale.ENGLISH, "ftp://%s@%s:%s@%s:%s%s", ApiManager.getInstance().selectedAccount.username, ApiManager.getInstance().selectedAccount.server, ApiManager.getInstance().selectedAccount.password, ApiManager.getInstance().selectedAccount.server, ApiManager.getInstance().selectedAccount.port, mainPath + "/" + file.getName());
@@ -809,8 +808,7 @@ public class ExplorerActivity extends BaseActivity {
         if (mAccountType.equals("Evernote")) {
             Toast.makeText(this, "Upload notes content feature is not available yet", Toast.LENGTH_SHORT).show();
         }
-        // FTP uploads run only when the port string is "21".
-        if (mAccountType.equals("FTP") && ApiManager.getInstance().selectedAccount.port.equals("21")) {
+        if (mAccountType.equals("FTP")) {
             ApiManager.getInstance().uploadFTPFile(filePath);
         }
         if (mAccountType.equals("Instagram")) {

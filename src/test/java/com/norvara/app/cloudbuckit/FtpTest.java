@@ -99,5 +99,7 @@ public class FtpTest extends AppTest {
         explorer.deleteFiles(position(explorer, "data.backup01"));
         waitForCount(explorer, 2);
         assertFalse(new File(folder, "data.backup01").exists());
+        account.port = String.valueOf(FtpStandIn.OTHER_PORT);
+        assertEquals("2 Files", count(listed(account, "/browse")));
     }
 }
