@@ -551,6 +551,7 @@ public class ExplorerActivity extends BaseActivity {
                 if (isDeleted) {
                     initializeFiles();
                 } else {
+                    sweetIndicator.dismiss();
                     new SweetAlertDialog(ExplorerActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Oops...")
                             .setContentText("An error has occurred while deleting file")

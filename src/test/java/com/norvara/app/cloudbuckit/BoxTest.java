@@ -25,9 +25,11 @@ public class BoxTest extends AppTest {
         MainActivity activity = tab(mainScreen(), R.id.accountBtn);
         activity.findViewById(R.id.boxBtn).performClick();
         waitFor(() -> ApiManager.getInstance().mUser.accounts.containsKey("Box"));
-        final String token = linkedAccount().refreshToken;
+        final AccountModel first = linkedAccount();
+        final String token = first.authToken;
         activity.findViewById(R.id.boxBtn).performClick();
-        waitFor(() -> !linkedAccount().refreshToken.equals(token));
+        waitFor(() -> linkedAccount() != first);
+        assertFalse(linkedAccount().authToken.equals(token));
         assertEquals(1, ApiManager.getInstance().mUser.accounts.get("Box").size());
     }
 
@@ -66,5 +68,6 @@ public class BoxTest extends AppTest {
         file.delete();
         explorer.deleteFiles(0);
         waitForDialog("An error has occurred while deleting file");
+        assertFalse(explorer.sweetIndicator.isShowing());
     }
 }

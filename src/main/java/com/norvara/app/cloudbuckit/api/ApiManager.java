@@ -430,7 +430,7 @@ public class ApiManager {
      */
     private BoxApi box() {
         if (mBoxApi == null) {
-            mBoxApi = new BoxSession(mActivity, selectedAccount.refreshToken);
+            mBoxApi = new BoxSession(mActivity, selectedAccount.authToken);
         }
         return new BoxApi(mBoxApi);
     }

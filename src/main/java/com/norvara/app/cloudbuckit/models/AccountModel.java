@@ -42,7 +42,7 @@ public class AccountModel {
                 if (accountObject.has("UserID"))account.userId=accountObject.getLong("UserID");
                 if (accountObject.has("ID"))account.DBID=accountObject.getLong("ID");
                 if (accountObject.has("RefreshToken"))account.refreshToken=accountObject.getString("RefreshToken");
-                if (accountObject.has("AuthToken"))account.refreshToken=accountObject.getString("AuthToken");
+                if (accountObject.has("AuthToken"))account.authToken=accountObject.getString("AuthToken");
                 if (accountObject.has("Title"))account.title=accountObject.getString("Title");
                 if (accountObject.has("AccessToken"))account.accessToken=accountObject.getString("AccessToken");
                 if (accountObject.has("AccessTokenSecret"))account.accessTokenSecret=accountObject.getString("AccessTokenSecret");
