@@ -58,10 +58,10 @@ public class InstagramTest extends AppTest {
 
     @Test
     public void listsTheMediaSharesAndDownloadsAnImage() throws Exception {
-        File image = new File(StandIns.root, "instagram/sunset.jpg");
-        image.getParentFile().mkdirs();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
         signIn("instagram-files", "Instagram", "Mine");
+        search(listed(linkedAccount(), "/"), "sun", 0);
+        File image = new File(StandIns.root, "instagram/sunset.jpg");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
         ExplorerActivity explorer = listed(linkedAccount(), "/");
         assertEquals("1 Files", count(explorer));
         final ImageView thumbnail = (ImageView) list(explorer).getChildAt(0).findViewById(R.id.photoImg);

@@ -550,9 +550,9 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 							}catch (Exception e){
 
 							}
-			                results.values = searchedArray;
-			                results.count = searchedArray.size();
 			            }
+			            results.values = searchedArray;
+			            results.count = searchedArray.size();
 	            } 
 
 				if (accountType.equals("Evernote")) {
