@@ -18,6 +18,8 @@ import com.norvara.app.cloudbuckit.widgets.TextViewWithFont;
 import com.norvara.app.cloudbuckit.widgets.alertbox.SweetAlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTest {
@@ -38,6 +40,10 @@ public class MainActivityTest extends AppTest {
         tab(activity, R.id.settingsBtn);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment);
         assertEquals(R.drawable.settings_btn_pressed, iconOf(activity, R.id.settingsBtnImg));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(controller.get(), R.id.accountBtn);
+        assertTrue(controller.recreate().get().addAccountFragment != null);
     }
 
     @Test

@@ -54,6 +54,7 @@ public class AddAccountFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = (MainActivity) getActivity();
+        mContext.addAccountFragment = this;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
