@@ -710,8 +710,8 @@ public class ExplorerActivity extends BaseActivity {
      * ApiManager.
      */
     public void downloadFiles(int position) {
-        // The overlay is shown before the type is checked, including for types that then only show
-        // a toast.
+        // The overlay is shown before the type is checked; Evernote, which starts no download,
+        // hides it again.
         setupDownloaderView();
         if (mAccountType.equals("Dropbox")) {
                 DropboxAPI.Entry entry=(DropboxAPI.Entry)mAdapter.filesList.get(position);
@@ -778,6 +778,7 @@ public class ExplorerActivity extends BaseActivity {
         }
         if (mAccountType.equals("Evernote")) {
             //display toast message
+            downloaderView.setVisibility(View.GONE);
             Toast.makeText(this, "Downloading notes feature is not available yet", Toast.LENGTH_SHORT).show();
         }
         if (mAccountType.equals("FTP")) {

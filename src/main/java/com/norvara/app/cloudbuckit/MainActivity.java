@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 mainBtnImg.setImageResource(R.drawable.home_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransitionStyle(4097)
+                        .setTransition(4097)
                         .replace(R.id.fragmentContainer, new HomeFragment())
                         .commit();
             }
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 accountBtnImg.setImageResource(R.drawable.add_acc_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransitionStyle(4097)
+                        .setTransition(4097)
                         .replace(R.id.fragmentContainer, addAccountFragment)
                         .commit();
             }
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 settingsBtnImg.setImageResource(R.drawable.settings_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransitionStyle(4097)
+                        .setTransition(4097)
                         .replace(R.id.fragmentContainer, new SettingsFragment())
                         .commit();
             }
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
         mainBtnImg.setImageResource(R.drawable.home_btn_pressed);
         getSupportFragmentManager()
                 .beginTransaction()
-                .setTransitionStyle(4097)
+                .setTransition(4097)
                 .replace(R.id.fragmentContainer, new HomeFragment())
                 .commit();
     }

@@ -214,6 +214,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 			File file =  (File) filesList.get(position);
 			holder.mTitle.setText(file.getTitle());
 			holder.date.setText(file.getModifiedDate().toString());
+			holder.size.setText("");
 
 			// A mime type containing "folder" marks a directory.
 			if (file.getMimeType().contains("folder")) {
@@ -265,9 +266,11 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 	    	BoxItem boxFile =  (BoxItem) filesList.get(position);
 	    	holder.mTitle.setText(boxFile.getName().toString());
 	    	holder.size.setText("");
-	    	// The created date can be null, so the date text is set only when it is present.
+	    	// The created date can be null; the date text is then cleared.
 	    	if (boxFile.getCreatedAt()!=null) {
 	    		holder.date.setText(boxFile.getCreatedAt().toString());
+	    	} else {
+	    		holder.date.setText("");
 	    	}
 	    	if (boxFile.getType().contains("folder")) {
 				holder.fileType.setText("");

@@ -25,6 +25,7 @@ public class TextViewWithFont extends TextView implements AutofitHelper.OnTextSi
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
             String customFont = a.getString(0);
+            a.recycle();
 
             // The font attribute is optional. Without it, no asset lookup happens and the default
             // typeface stays.
@@ -42,6 +43,7 @@ public class TextViewWithFont extends TextView implements AutofitHelper.OnTextSi
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
             String customFont = a.getString(0);
+            a.recycle();
             if (customFont != null) {
                 Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
                 setTypeface(tf);
