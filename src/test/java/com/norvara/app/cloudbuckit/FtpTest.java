@@ -81,6 +81,8 @@ public class FtpTest extends AppTest {
         assertEquals("data.backup01|10 B|FILE", row(explorer, position(explorer, "data.backup01")));
         assertEquals("/browse/logs", tap(explorer, "logs").getStringExtra("mainPath"));
         search(explorer, "BACK", 1);
+        explorer.shareFiles(0);
+        assertEquals("Shareable links can't be generated for FTP storages|false", latestDialogText() + "|" + explorer.sweetIndicator.isShowing());
 
         explorer.createFolderWithName("New");
         waitForCount(explorer, 3);
