@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 
                    Animation shake = AnimationUtils.loadAnimation(view.getContext(), R.anim.shake);
                    username.startAnimation(shake);
-                   new SweetAlertDialog(LoginActivity.this, 1)
+                   new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                            .setTitleText(getString(R.string.warning_oops))
                            .setContentText(getString(R.string.error_username))
                            .show();
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                }
                else if(password.getText().toString().length() < 1)
                {
-                   new SweetAlertDialog(LoginActivity.this, 1)
+                   new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                            .setTitleText(getString(R.string.warning_oops))
                            .setContentText(getString(R.string.error_password))
                            .show();
@@ -124,14 +124,14 @@ public class LoginActivity extends BaseActivity {
 
                     if(body.equals(Constants.USER_ERROR))
                     {
-                        new SweetAlertDialog(LoginActivity.this, 1)
+                        new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.warning_oops))
                                 .setContentText("Your username is incorrect")
                                 .show();
                     }
                     else if(body.equals(Constants.PASS_ERROR))
                     {
-                        new SweetAlertDialog(LoginActivity.this, 1)
+                        new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.warning_oops))
                                 .setContentText("Your password is incorrect")
                                 .show();
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    new SweetAlertDialog(LoginActivity.this, 1)
+                    new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.warning_oops))
                             .setContentText(getString(R.string.error_server_down))
                             .show();
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
                 sweetIndicator.dismiss();
                 progressBar.setVisibility(View.INVISIBLE);
 
-                new SweetAlertDialog(LoginActivity.this, 1)
+                new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText(error.getLocalizedMessage())
                         .show();

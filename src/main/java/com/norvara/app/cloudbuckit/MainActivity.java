@@ -1,6 +1,7 @@
 package com.norvara.app.cloudbuckit;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 mainBtnImg.setImageResource(R.drawable.home_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .replace(R.id.fragmentContainer, new HomeFragment())
                         .commit();
             }
@@ -51,7 +52,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 accountBtnImg.setImageResource(R.drawable.add_acc_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .replace(R.id.fragmentContainer, addAccountFragment)
                         .commit();
             }
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
                 settingsBtnImg.setImageResource(R.drawable.settings_btn_pressed);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .replace(R.id.fragmentContainer, new SettingsFragment())
                         .commit();
             }
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements EvernoteLoginFragment.
         mainBtnImg.setImageResource(R.drawable.home_btn_pressed);
         getSupportFragmentManager()
                 .beginTransaction()
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.fragmentContainer, new HomeFragment())
                 .commit();
     }

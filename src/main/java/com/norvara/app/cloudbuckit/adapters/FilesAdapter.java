@@ -153,7 +153,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 					mContext.downloadFiles(position);
 				}
 				if (item.getTitle().equals("Delete")) {
-					new SweetAlertDialog(mContext, 3)
+					new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText(mContext.getString(R.string.app_name))
 							.setContentText("Are you sure you want to delete this file?")
 							.setConfirmText(mContext.getString(R.string.dialog_confirm))
@@ -372,8 +372,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 			holder.date.setText(file.getModifiedDate().toString());
 			holder.size.setText(Utilities.getSizeString(file.getSize()));
 
-			// Entries of type 1 are shown as folders.
-			if (file.getType()==1) {
+			if (file.getType() == FTPFile.TYPE_DIRECTORY) {
 				holder.fileType.setText("");
 				holder.folderImg.setImageResource(R.drawable.folder);
 				holder.arrowImg.setVisibility(View.VISIBLE);

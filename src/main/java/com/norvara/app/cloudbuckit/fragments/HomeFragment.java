@@ -108,8 +108,7 @@ public class HomeFragment extends Fragment  {
                     final int groupPosition = ExpandableListView.getPackedPositionGroup(id);
                     final int childPosition = ExpandableListView.getPackedPositionChild(id);
 
-                    // 3 is the warning dialog type
-                    new SweetAlertDialog(mContext, 3)
+                    new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getString(R.string.app_name))
                             .setContentText("Are you sure you want to delete this account?")
                             .setConfirmText(getString(R.string.dialog_confirm))

@@ -21,7 +21,7 @@ public class AutoCompleteTextView extends android.widget.AutoCompleteTextView im
 
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-            a.getString(0);
+            a.getString(R.styleable.TextViewWithFont_fontName);
             a.recycle();
 
         }

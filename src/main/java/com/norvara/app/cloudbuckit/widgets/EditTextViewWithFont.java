@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.norvara.app.cloudbuckit.R;
 
 /**
- * EditText with a typeface loaded from assets, named by the first attribute of the
+ * EditText with a typeface loaded from assets, named by the fontName attribute of the
  * TextViewWithFont styleable.
  */
 public class EditTextViewWithFont extends EditText {
@@ -20,7 +20,7 @@ public class EditTextViewWithFont extends EditText {
         if (!isInEditMode()) {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-            String customFont = a.getString(0);
+            String customFont = a.getString(R.styleable.TextViewWithFont_fontName);
             a.recycle();
             // The attribute holds a file name under assets/fonts/. For example, "Roboto.ttf" loads
             // "fonts/Roboto.ttf". Without it the default typeface stays.
@@ -36,7 +36,7 @@ public class EditTextViewWithFont extends EditText {
         if (!isInEditMode()) {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-            String customFont = a.getString(0);
+            String customFont = a.getString(R.styleable.TextViewWithFont_fontName);
             a.recycle();
             if (customFont != null) {
                 Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);

@@ -24,7 +24,7 @@ public class TextViewWithFont extends TextView implements AutofitHelper.OnTextSi
         if (!isInEditMode()) {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-            String customFont = a.getString(0);
+            String customFont = a.getString(R.styleable.TextViewWithFont_fontName);
             a.recycle();
 
             // The font attribute is optional. Without it, no asset lookup happens and the default
@@ -42,7 +42,7 @@ public class TextViewWithFont extends TextView implements AutofitHelper.OnTextSi
         if (!isInEditMode()) {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-            String customFont = a.getString(0);
+            String customFont = a.getString(R.styleable.TextViewWithFont_fontName);
             a.recycle();
             if (customFont != null) {
                 Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + customFont);
