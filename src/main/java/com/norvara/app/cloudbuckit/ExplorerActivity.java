@@ -308,7 +308,7 @@ public class ExplorerActivity extends BaseActivity {
                     } else {
                         //it's a folder so open it
                         ApiManager.getInstance().selectedNode = file;
-                        myIntent.putExtra("folderName", file.getName().toString());
+                        myIntent.putExtra("folderName", file.getName());
                     }
                 }
 

@@ -44,8 +44,8 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 	 * filesList is what the list view shows. mainFilesList is the unfiltered source that every
 	 * search starts from.
 	 */
-	public ArrayList<Object> filesList = new ArrayList<Object>();;
-	public ArrayList<Object> mainFilesList = new ArrayList<Object>();;
+	public ArrayList<Object> filesList = new ArrayList<Object>();
+	public ArrayList<Object> mainFilesList = new ArrayList<Object>();
 
 	private ExplorerActivity mContext;
 	
@@ -264,7 +264,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 	    
 	    if (mContext.mAccountType.equals("Box")){
 	    	BoxItem boxFile =  (BoxItem) filesList.get(position);
-	    	holder.mTitle.setText(boxFile.getName().toString());
+	    	holder.mTitle.setText(boxFile.getName());
 	    	holder.size.setText("");
 	    	// The created date can be null; the date text is then cleared.
 	    	if (boxFile.getCreatedAt()!=null) {
@@ -497,7 +497,7 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
 	
 			            for (int i = 0; i < mainFilesList.size(); i++) {
 			            	BoxItem boxFile = (BoxItem) mainFilesList.get(i);
-							String titleName = boxFile.getName().toString().toLowerCase();
+							String titleName = boxFile.getName().toLowerCase();
 			            	if (titleName.contains(prefixString)) {
 			                    searchedArray.add(boxFile);
 			                }

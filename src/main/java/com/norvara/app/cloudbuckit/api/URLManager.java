@@ -43,7 +43,7 @@ public interface URLManager {
             @Query("id") long id,
             @Query("title") String nameTitle,
             @Query("accessToken") String accessToken,
-            @Query("accessTokenSecret") String accessTokenTitle,
+            @Query("accessTokenSecret") String accessTokenSecret,
             @Query("serviceID") String serviceID,
             @Query("refreshToken") String refreshToken,
             @Query("userName") String userName,

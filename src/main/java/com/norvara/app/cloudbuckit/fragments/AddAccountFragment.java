@@ -363,14 +363,14 @@ public class AddAccountFragment extends Fragment {
 
         @Override
         protected DropboxAPI.Account doInBackground(String... params) {
-            DropboxAPI.Account data1 = null;
+            DropboxAPI.Account account = null;
 
             try {
-                data1 = ApiManager.getInstance().mDBApi.accountInfo();
+                account = ApiManager.getInstance().mDBApi.accountInfo();
             } catch (DropboxException e) {
                 e.printStackTrace();
             }
-            return data1;
+            return account;
         }
 
         @Override
